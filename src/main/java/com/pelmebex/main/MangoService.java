@@ -1,0 +1,416 @@
+package com.pelmebex.main;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.pelmebex.util.io.a;
+import com.pelmebex.util.phoneinfo.b;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *      轮询有关服务
+ *      每隔一大段时间轮询进行一个应用程序的请求包来获取推荐的应用程序信息用于推送展示
+ *		并且保留
+ *		推送之前会检查应用是否安装，如果已安装则不推送
+ */
+public class MangoService extends Service implements Runnable{
+	
+	private ScheduledExecutorService es = null;	
+	private ScheduledFuture<?> sf = null;
+	
+	private Handler handler;							//推送方式handler
+	private String appKey = null;
+	
+	private boolean isnotification = true;		//是否显示通知
+	private boolean isM = false;		//中间变量，用于判断app请缓存和真实获取的
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		es = Executors.newSingleThreadScheduledExecutor();			
+		handler = new Handler(){			//线程handler
+			@Override
+			public final void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				sendNotifi((com.pelmebex.model.a)msg.obj,msg.arg1);
+			}
+		};
+		appKey = com.pelmebex.util.a.a(this,"mangoe",
+				"appkey", "", "12345678");
+		startService();
+	}
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		appKey = com.pelmebex.util.a.a(this,"mangoe",
+				"appkey", "", "12345678");
+		if(com.pelmebex.util.a.a(appKey)){
+			this.stopSelf();
+		}else{
+			if(intent != null && intent.getIntExtra("changenet",-1) == 0){
+				startService();
+			}else if(sf == null || sf.isDone()){
+				startService();
+			}
+		}
+	}
+	
+	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		com.pelmebex.util.logger.a.a();
+		es.shutdown();
+	}
+
+	
+	/**
+	 * 检查时间是否已经到才去请求信息
+	 */
+	@Override
+	public void run() {
+		com.pelmebex.util.logger.a.a();
+		com.pelmebex.util.logger.a.a();
+		compareCurrentData();
+		int minu = checkLastPush(com.pelmebex.util.a.a(this,"mangoe",
+				"interal", 60, "12345678"));
+		if(minu > 0){		//如果不是当前时间轮询执行的 给下次轮询结果设置时间
+			resetPushTime(minu*60);
+		}else if(canPush()){		//满足推送条件时请求应用信息
+			getAppInfo(this, appKey);
+		}else{			//如果上述都未生效进入这个if块内，重新设置时间
+			resetPushTime(com.pelmebex.util.a.a(this, "mangoe","interal", 60, "12345678")*60);
+		}
+	}
+	/**
+	 * 启动服务
+	 */
+	private void startService(){
+		int minu = checkLastPush(com.pelmebex.util.a.a(this,"mangoe",
+				"interal", 60, "12345678"));
+		com.pelmebex.util.logger.a.a();
+		if(minu > 0 ){//如果有剩余时间轮廓继续到下一机制
+			resetPushTime(minu*60);
+		}else{		//没有剩余时间则两分钟后执行
+			resetPushTime(120);
+		}
+	}
+	/**
+	 * 检查上次推送时间是否结束 在开始执行之前
+	 * @param minutes   判断利用间隔时间是否还有效果
+	 */
+	private int checkLastPush(int minutes){
+		long before = System.currentTimeMillis();
+		long tuidate = com.pelmebex.util.a.a(this,"mangoe","tuitime",0L,"12345678");		//上个推送时间
+		if(tuidate == 0){
+			com.pelmebex.util.a.b(this,"mangoe","tuitime",before,"12345678");
+		}else{
+			minutes -= (int)((before - tuidate)/60000);
+		}
+		return minutes;
+	}
+	/**
+	 * 获取应用信息
+	 */
+	private void getAppInfo(Context context,String appkey){
+		try {
+			if(com.pelmebex.util.a.a(appkey)){
+				this.stopSelf();			//如果appkey为空
+			}else{
+				if(com.pelmebex.util.a.a(context,"mangoe","m",true,"12345678")){
+					com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
+					runable = new a.b();
+					runable.a(context, com.pelmebex.util.ad.a.a(), 
+							appkey,
+							com.pelmebex.util.a.a(context).toString());
+					runable.a(new a.a_2() {
+						@Override
+						public void onFetch(boolean success, String result) {
+							com.pelmebex.util.a.b(context,"mangoe","m",false,"12345678");
+							com.pelmebex.util.logger.a.a();
+							if(result != null && success)
+							try{
+								JSONObject json = new JSONObject(result);
+								if(json.has("ads") && json.optJSONArray("ads").length() > 0){
+									int tuiflag = com.pelmebex.util.a.a(context,"mangoe",
+											"istui", 0, "12345678");
+									//判断推送能够都进行
+									if(tuiflag == 0){
+										isM = true;
+										com.pelmebex.util.logger.a.a();
+										ArrayList<com.pelmebex.model.a> list = new ArrayList<com.pelmebex.model.a>();
+										JSONArray data = json.optJSONArray("ads");
+										for(int i=0,size=data.length();i<size;i++){
+											com.pelmebex.model.a acb = new com.pelmebex.model.a(data.optJSONObject(i));
+											acb.a(true);
+											list.add(acb);
+										}
+										//搜索广告插入缓存
+										com.pelmebex.util.a.a(context,"list",list);
+										com.pelmebex.model.a ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
+										push(ads);
+										return ;		//不能执行后续
+									}
+								}
+								getapp(context,appkey);
+							}catch(JSONException e){
+							}catch(Exception e){
+							}
+							else{
+								getapp(context,appkey);
+							}
+						}
+					});
+					manager.a(runable);
+				}else{
+					getapp(context,appkey);
+				}
+			}
+		} catch (JSONException e) {
+		}
+	}
+	//获取webapp信息
+	private void getapp(Context context,String s){
+		try{
+			com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
+			runable = new a.b();
+			runable.a(context, com.pelmebex.util.ad.a.b(), appKey, com.pelmebex.util.a.a(context).toString());
+			runable.a(new a.a_2() {
+				@Override
+				public void onFetch(boolean success, String result) {
+					com.pelmebex.util.logger.a.a();
+					if(result != null && success){
+						try{
+							isM = false;	//网页请求过来的
+							JSONObject json = new JSONObject(result);
+							saveInfo(context,json);
+							//放置到全局缓存供给下次展示
+							ArrayList<com.pelmebex.model.a> list = new ArrayList<com.pelmebex.model.a>();
+							JSONArray data = json.optJSONArray("ads");
+							for(int i=0,size=data.length();i<size;i++){
+								com.pelmebex.model.a acb = new com.pelmebex.model.a(data.optJSONObject(i));
+								list.add(acb);
+							}
+							com.pelmebex.util.a.a(context,"list",list);
+							if(list.size() > 0 && com.pelmebex.util.a.a(context,"mangoe",
+									"istui", 0, "12345678") == 0){
+								//获取随机一个dui象，准备进入推送机制环节
+								com.pelmebex.model.a ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
+								push(ads);		//推送页面就进入了
+								return ;
+							}else{			//无可推送应用或不允许后台推送
+								push(null);
+							}
+						}catch(JSONException e){
+						}catch(Exception e){
+						}
+					}else{
+						if(com.pelmebex.util.a.b(MangoService.this) > 0){
+							resetPushTime(600);
+						}
+					}
+				}
+			});
+			manager.a(runable);
+		}catch(JSONException e){
+		}
+	}
+	
+	
+	
+	/**
+	 * 保存推送相关信息参数
+	 * @param json
+	 */
+	private synchronized void saveInfo(Context context,JSONObject json){
+		try{
+			com.pelmebex.util.a.b(context, "mangoe", "starthour",
+					json.optJSONArray("pushsectiondate").get(0).toString(), "12345678");
+			com.pelmebex.util.a.b(context, "mangoe", "endhour", 
+					json.optJSONArray("pushsectiondate").get(1).toString(), "12345678");
+			com.pelmebex.util.a.b(context, "mangoe", "tuinum",
+					json.optInt("pushnum",2), "12345678");
+			com.pelmebex.util.a.b(context, "mangoe", "fristtime",
+					json.optInt("firsttime",60), "12345678");
+			com.pelmebex.util.a.b(context, "mangoe", "interal",
+					json.optInt("pushinterval",60), "12345678");
+			com.pelmebex.util.a.b(context, "mangoe", "istui",
+					json.optInt("pushbackground",0), "12345678");
+			com.pelmebex.util.a.b(context, "mangoe", "isfristopen",
+					json.optInt("pushfront",0), "12345678");
+		}catch(Exception e){
+		}
+	}
+	
+	
+
+	
+	/* *
+	 * 到了时间确定可以进行轮询之后直接将信息推送展示
+	 * @param ad			推送信息
+	 */
+	private synchronized void push(com.pelmebex.model.a ad){
+		com.pelmebex.util.logger.a.a();
+		int minu = checkLastPush(com.pelmebex.util.a.a(this,"mangoe",
+				"interal", 60, "12345678"));
+		if(minu > 0){		//如果不是当前可以进入
+			resetPushTime(minu*60);
+		}else{
+			if(ad != null && !com.pelmebex.util.a.a(ad.e())){
+				b.a();
+				if(b.a(this,ad.e()))
+					ad = null;	//已安装了依旧赋空值
+			}
+			if(canPush() && ad != null){
+				handler.sendMessage(handler.obtainMessage(1,0,0,ad));
+				updateLastPushTime();	//最新更新推送时间
+				resetPushTime(com.pelmebex.util.a.a(this,"mangoe",
+						"interal", 60, "12345678")*60);
+			}else{
+				resetPushTime(com.pelmebex.util.a.a(this,"mangoe",
+						"interal", 60, "12345678")*60);
+			}
+		}
+	}
+	/**
+	 * 比较当前时间，重置推送相关参数
+	 */
+	private void compareCurrentData(){
+		Calendar now = Calendar.getInstance();
+		now.set(Calendar.HOUR_OF_DAY,7);		//早上7点开始。
+		now.set(Calendar.MINUTE,0);
+		now.set(Calendar.SECOND,0);
+		long todaycalendar = now.getTimeInMillis()/1000;
+		long lastinitdata = com.pelmebex.util.a.a(this,"mangoe","currentdata",0L,"12345678");  			//上次记录缓存日期
+		com.pelmebex.util.logger.a.a();
+		if(todaycalendar != lastinitdata ){
+			com.pelmebex.util.a.b(this,"mangoe","currentdata",todaycalendar,"12345678");
+			com.pelmebex.util.a.b(this, "mangoe","already_tui_num",0,"12345678");		//推送次数赋值为0次
+		    com.pelmebex.util.a.b(this,"mangoe", "openweb", true, "12345678");
+		    com.pelmebex.util.a.b(this,"mangoe", "m", true, "12345678");
+		    com.pelmebex.util.logger.a.a();
+		}
+		now.clear();
+	}
+	
+	
+	
+	/**
+	 * 检查推送是否满足相关条件、
+	 * 能推送1，能打开2，在时间段中且日期中，3小于能推送的数量   上述条件全部满足
+	 * canpush =true
+	 */
+	private boolean canPush(){
+		boolean canpush = false;
+		long starttime = getTimeByString(com.pelmebex.util.a.a(this, "mangoe", "starthour",
+				"07:00", "12345678"));
+		long endtime = getTimeByString(com.pelmebex.util.a.a(this, "mangoe", "endhour",
+				"24:00", "12345678"));
+		long tuidate = com.pelmebex.util.a.a(this,"mangoe","tuitime",0L,"12345678");		//上个推送时间
+		int interal = com.pelmebex.util.a.a(this, "mangoe", "interal",
+				60, "12345678");
+		com.pelmebex.util.logger.a.a();
+		if((tuidate/60000 +(interal-1))*60000 > System.currentTimeMillis()){
+			//仍在推送间隔内
+		}else if(!com.pelmebex.util.a.a(this, "mangoe","openweb" , true, "12345678")){
+			//页面未打开过，暂不推送
+		}else if(System.currentTimeMillis() < starttime  || System.currentTimeMillis() > endtime){
+			//不在推送时间段内
+		}else{
+			int already_push = com.pelmebex.util.a.a(this, "mangoe","already_tui_num",0,"12345678");
+			int push_num = com.pelmebex.util.a.a(this, "mangoe","tuinum",2,"12345678");
+			com.pelmebex.util.logger.a.a();
+			canpush = already_push < push_num ? true : false;
+		}
+		return canpush;
+	}
+	
+	/**
+	 * 服务的作用就是用于启动一个时间轮询策略使其完成多个轮胎的应用推荐
+	 * 利用重新设置时间点来控制轮询
+	 */
+	private void resetPushTime(int s){
+		com.pelmebex.util.logger.a.a();
+		com.pelmebex.util.logger.a.a();
+		com.pelmebex.util.logger.a.a();
+		if(es == null){
+			es = Executors.newSingleThreadScheduledExecutor();
+		}
+		if(sf != null && !sf.isDone())
+			sf.cancel(true);
+		sf = es.scheduleWithFixedDelay(MangoService.this, s, 7200000L, TimeUnit.SECONDS);
+	}
+	
+	/** 信息被推送
+	 * @param ad
+	 */
+	private synchronized void sendNotifi(final com.pelmebex.model.a ad,long starttime){
+		com.pelmebex.util.logger.a.a();
+		handler.postDelayed(new Runnable() {			//延迟几秒保存时间可设置为0
+			@Override
+			public void run() {
+				final int already_push_num = com.pelmebex.util.a.a(MangoService.this, "mangoe","already_tui_num",0,"12345678");
+				int push_num = com.pelmebex.util.a.a(MangoService.this, "mangoe","tuinum",2,"12345678");
+				if(already_push_num < push_num && ad != null){
+					com.pelmebex.util.notification.a.a(MangoService.this).a(ad,appKey);
+					if(!isM){
+						com.pelmebex.util.a.b(MangoService.this,"mangoe", "openweb", 
+								false, "12345678");
+						com.pelmebex.util.a.b(MangoService.this,"mangoe","already_tui_num", already_push_num+1,"12345678");
+					}
+					if(!isnotification) MangoService.this.stopSelf();
+				}
+			}
+		}, (long)(starttime));
+		
+	}
+	
+	/***
+	 * 表示推送时间更新为最新时间
+	 */
+	private void updateLastPushTime(){
+		com.pelmebex.util.a.b(this,"mangoe","tuitime",(System.currentTimeMillis()/1000)*1000,"12345678");
+	}
+	
+	
+	/**
+	 * @param time "HH:mm"
+	 */
+	private static long getTimeByString(String time){
+		Date nowdate = null;
+		try{
+			Date  nowattime = new Date(System.currentTimeMillis());
+			String datastr = new SimpleDateFormat("yyyy-MM-dd").format(nowattime);
+			nowdate = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(datastr+" "+time);
+		}catch(ParseException e){
+		}
+		return nowdate.getTime();
+	}
+	
+
+	static com.pelmebex.util.io.a.b runable;		//全局唯一
+	
+}
