@@ -1,0 +1,14 @@
+package com.pelmebex.util.logger;
+
+import android.util.Log;
+
+/**
+ *      调试日志：记下调用它的方法
+ */
+public class a {
+
+	public static void a() {
+		StackTraceElement caller = new Throwable().getStackTrace()[1];
+		Log.d("mangoe", caller.getClassName() + "." + caller.getMethodName() + ":" + caller.getLineNumber());
+	}
+}

@@ -1,0 +1,64 @@
+package com.pelmebex.util.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelmebex.main.MangoWebViewActivity;
+
+/**
+ *      通知栏：推送广告通知和下载进度通知
+ */
+public class a {
+
+	private final Context context;
+
+	private a(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static a a(Context context) {
+		return new a(context);
+	}
+
+	/**
+	 * 推送广告通知
+	 */
+	public void a(com.pelmebex.model.a ad, String appKey) {
+		a(ad, appKey, 0);
+	}
+
+	/**
+	 * 广告通知，点击打开广告页面
+	 */
+	public void a(com.pelmebex.model.a ad, String appKey, int flags) {
+		Intent intent = new Intent(context, MangoWebViewActivity.class);
+		intent.putExtra("adentity", ad);
+		intent.putExtra("appkey", appKey);
+		a(ad.c(), android.R.drawable.stat_notify_more, ad.d(), ad.d(), ad.f(), intent, flags, null);
+	}
+
+	public void b(com.pelmebex.model.a ad, String appKey, int flags) {
+		a(ad, appKey, flags);
+	}
+
+	/**
+	 * 发出通知
+	 * @param pic	图片地址，这里不加载
+	 */
+	public void a(int id, int icon, String ticker, String title, String text, Intent intent, int flags, String pic) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pending = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(icon)
+				.setTicker(ticker)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(pending)
+				.build();
+		notification.flags |= flags;
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+	}
+}
