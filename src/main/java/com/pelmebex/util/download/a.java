@@ -64,7 +64,6 @@ public class a {
 					return;
 				}
 				long total = conn.getContentLength();
-				file.getParentFile().mkdirs();
 				InputStream in = conn.getInputStream();
 				FileOutputStream out = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];

@@ -64,8 +64,8 @@ public class a {
 				out.write(body.getBytes("UTF-8"));
 				out.close();
 				success = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-				InputStream in = success ? conn.getInputStream() : conn.getErrorStream();
-				if (in != null) {
+				if (success) {
+					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					byte[] buffer = new byte[4096];
 					for (int n; (n = in.read(buffer)) != -1;) {
