@@ -21,7 +21,7 @@ public class FileHandler {
             String root_path = Environment.getExternalStorageDirectory().getPath();
             File root_file = new File(root_path);
             File[] files = root_file.listFiles();
-            for(int i = 0;i < files.length;i++)
+            for(int i = 0;files != null && i < files.length;i++)
                 if(files[i].isDirectory() ||
                         ( files[i].isFile() && -1 != files[i].getName().lastIndexOf(".") &&
                                 files[i].getName().substring( files[i].getName().lastIndexOf(".")).equals(".swf")))
@@ -40,7 +40,7 @@ public class FileHandler {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             // The storage root has no up entry, so its listing is left to getSDFiles.
-            if(path.equals(Environment.getExternalStorageDirectory().getPath()))
+            if(Environment.getExternalStorageDirectory().getPath().equals(path))
                 return getSDFiles();
             List<File> file_list = new ArrayList<File>();
             if(path == null)
@@ -48,7 +48,7 @@ public class FileHandler {
             file_list.add(null);
             File root_file = new File(path);
             File[] files = root_file.listFiles();
-            for(int i = 0;i < files.length;i++)
+            for(int i = 0;files != null && i < files.length;i++)
                 if(files[i].isDirectory() ||
                         ( files[i].isFile() && -1 != files[i].getName().lastIndexOf(".") &&
                                 files[i].getName().substring( files[i].getName().lastIndexOf(".")).equals(".swf")))
@@ -63,7 +63,7 @@ public class FileHandler {
             return file_list;
         File root_file = new File(path);
         File[] files = root_file.listFiles();
-        for(int i = 0;i < files.length;i++)
+        for(int i = 0;files != null && i < files.length;i++)
             if(files[i].isDirectory() ||
                     ( files[i].isFile() && -1 != files[i].getName().lastIndexOf(".") &&
                             files[i].getName().substring( files[i].getName().lastIndexOf(".")).equals(".swf")))

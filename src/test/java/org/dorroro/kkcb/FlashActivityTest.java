@@ -85,12 +85,16 @@ public class FlashActivityTest {
     @Test
     public void fileHandlerKeepsLowerCaseSwfAndListsWithoutStorage() {
         assertEquals(Arrays.asList(null, "x.swf"), names(FileHandler.getFiles(games.getPath())));
+        assertTrue(FileHandler.getFiles(null).isEmpty());
+        String missing = new File(root, "missing").getPath();
+        assertEquals(Arrays.asList((String) null), names(FileHandler.getFiles(missing)));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         assertTrue(FileHandler.getSDFiles().isEmpty());
         assertEquals(Arrays.asList(null, "x.swf"), names(FileHandler.getFiles(games.getPath())));
         List<File> nothing = FileHandler.getFiles(null);
         assertEquals(1, nothing.size());
         assertNull(nothing.get(0));
+        assertEquals(Arrays.asList((String) null), names(FileHandler.getFiles(missing)));
     }
 
     private static List<String> names(List<File> files) {
