@@ -147,6 +147,7 @@ public class ActivityMain extends Activity{
 
 			// Without the package, the user is sent to its market page instead of the game.
 			if (base == null) {
+				activity.mHandler.sendEmptyMessage(0);
 				// Toasts need a Looper, so show it on the UI thread
 				ActivityMain.this.runOnUiThread(new Runnable() {
 					@Override

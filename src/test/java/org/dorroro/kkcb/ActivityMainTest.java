@@ -61,6 +61,7 @@ public class ActivityMainTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=com.adobe.flashplayer", started.getDataString());
         assertEquals("游戏运行需要FLASH插件,请下载安装运行", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
