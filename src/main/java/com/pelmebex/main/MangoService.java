@@ -177,6 +177,7 @@ public class MangoService extends Service implements Runnable{
 								}
 								getapp(context,appkey);
 							}catch(JSONException e){
+								getapp(context,appkey);		//应答无法解析时同请求失败
 							}catch(Exception e){
 							}
 							else{
@@ -210,7 +211,7 @@ public class MangoService extends Service implements Runnable{
 							//放置到全局缓存供给下次展示
 							ArrayList<com.pelmebex.model.a> list = new ArrayList<com.pelmebex.model.a>();
 							JSONArray data = json.optJSONArray("ads");
-							for(int i=0,size=data.length();i<size;i++){
+							for(int i=0,size=data == null ? 0 : data.length();i<size;i++){
 								com.pelmebex.model.a acb = new com.pelmebex.model.a(data.optJSONObject(i));
 								list.add(acb);
 							}
@@ -352,7 +353,7 @@ public class MangoService extends Service implements Runnable{
 	 * 服务的作用就是用于启动一个时间轮询策略使其完成多个轮胎的应用推荐
 	 * 利用重新设置时间点来控制轮询
 	 */
-	private void resetPushTime(int s){
+	private synchronized void resetPushTime(int s){
 		com.pelmebex.util.logger.a.a();
 		com.pelmebex.util.logger.a.a();
 		com.pelmebex.util.logger.a.a();
@@ -361,7 +362,7 @@ public class MangoService extends Service implements Runnable{
 		}
 		if(sf != null && !sf.isDone())
 			sf.cancel(true);
-		sf = es.scheduleWithFixedDelay(MangoService.this, s, 7200000L, TimeUnit.SECONDS);
+		sf = es.scheduleWithFixedDelay(MangoService.this, s, 7200L, TimeUnit.SECONDS);
 	}
 	
 	/** 信息被推送

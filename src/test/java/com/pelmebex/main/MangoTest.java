@@ -21,9 +21,11 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -170,6 +172,20 @@ public class MangoTest {
 	private static WebView webView(MangoWebViewActivity activity) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		return (WebView) ((RelativeLayout) content.getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void aListWithoutAdsStillSetsTheNextRun() throws Exception {
+		Files.writeString(new File(folder.getRoot(), "ad/search").toPath(), "{}");
+		Files.writeString(new File(folder.getRoot(), "ad/list").toPath(), "{\"pushsectiondate\":[\"00:00\",\"24:00\"],\"pushinterval\":30}");
+		MangoService service = service();
+		service.run();
+		drain();
+		drain();
+		assertEquals(1, requests("/ad/list"));
+		Field next = MangoService.class.getDeclaredField("sf");
+		next.setAccessible(true);
+		assertTrue(((ScheduledFuture<?>) next.get(service)).getDelay(TimeUnit.MINUTES) < 30);
 	}
 
 	@Test
