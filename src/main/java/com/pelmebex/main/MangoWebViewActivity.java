@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -79,6 +80,7 @@ public class MangoWebViewActivity extends Activity {
    @Override
    public void onStart() {
 	   super.onStart();
+	   if(webView == null || webView.getUrl() == null)		//从后台回来时页面已加载，不再新建
        this.setWebView(this.getIntent());  
    }
    
@@ -162,7 +164,8 @@ public class MangoWebViewActivity extends Activity {
 	 	}
     } 
  
-   public void onDestory() {  
+   @Override
+   public void onDestroy() {  
         super.onDestroy();  
         if (webView != null) {  
             webView.stopLoading();  
@@ -209,6 +212,7 @@ public class MangoWebViewActivity extends Activity {
 		 * @param packname
 		 * @return
 		 */
+		@JavascriptInterface
 		public boolean isInstall(String packname){
 			com.pelmebex.util.phoneinfo.b.a();
 			return com.pelmebex.util.phoneinfo.b.a(context,packname);
@@ -217,6 +221,7 @@ public class MangoWebViewActivity extends Activity {
 		/**
 		 * 关闭当前页面
 		 */
+		@JavascriptInterface
 		public void closeWindow() {  
 	        finish();
 		}  
@@ -228,6 +233,7 @@ public class MangoWebViewActivity extends Activity {
 	     * @param appname
 	     * @param url
 	     */
+	    @JavascriptInterface
 	    public void downloadApk(int appid,String pic,String appname,String url){
 			Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
 			System.out.println(url);

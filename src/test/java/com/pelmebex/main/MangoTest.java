@@ -160,13 +160,13 @@ public class MangoTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
-	private MangoWebViewActivity open(boolean first) throws Exception {
+	private ActivityController<MangoWebViewActivity> open(boolean first) throws Exception {
 		com.pelmebex.model.a ad = new com.pelmebex.model.a(new JSONObject(
 				"{\"id\":5,\"name\":\"Five\",\"url\":\"" + server.url() + "/5.html\",\"packagename\":\"com.example.other\"}"));
 		ad.a(first);
 		com.pelmebex.util.a.b(app, "mangoe", "openweb", false, "12345678");
 		Intent intent = new Intent(app, MangoWebViewActivity.class).putExtra("adentity", ad).putExtra("appkey", "k");
-		return Robolectric.buildActivity(MangoWebViewActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MangoWebViewActivity.class, intent).setup();
 	}
 
 	private static WebView webView(MangoWebViewActivity activity) {
@@ -190,13 +190,19 @@ public class MangoTest {
 
 	@Test
 	public void adPageLoadsAndReportsTheClickOfALaterAd() throws Exception {
-		MangoWebViewActivity activity = open(false);
+		ActivityController<MangoWebViewActivity> controller = open(false);
+		MangoWebViewActivity activity = controller.get();
 		drain();
 		assertEquals(server.url() + "/5.html", shadowOf(webView(activity)).getLastLoadedUrl());
 		assertTrue(com.pelmebex.util.a.a(app, "mangoe", "openweb", false, "12345678"));
 		assertEquals(1, requests("/ad/click"));
 		assertTrue(server.requests().get(0).contains("adid"));
 		assertEquals(1, shadowOf(notifications).size());
+
+		controller.pause().stop().restart().resume();		//从后台回来：同一个页面，不再上报
+		drain();
+		assertEquals(1, ((ViewGroup) webView(activity).getParent()).getChildCount());
+		assertEquals(1, requests("/ad/click"));
 
 		open(true);
 		drain();
@@ -216,7 +222,7 @@ public class MangoTest {
 		for (int i = 0; i < apk.length; i++)
 			apk[i] = (byte) i;
 		Files.write(new File(folder.getRoot(), "game.apk").toPath(), apk);
-		MangoWebViewActivity activity = open(true);
+		MangoWebViewActivity activity = open(true).get();
 		MangoWebViewActivity.LocalMethod page = (MangoWebViewActivity.LocalMethod) shadowOf(webView(activity)).getJavascriptInterface("android");
 		assertTrue(page.isInstall("com.example.installed"));
 		assertFalse(page.isInstall("com.example.other"));
