@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.pelmebex.model.AdEntity;
 import com.pelmebex.util.io.a;
 import com.pelmebex.util.phoneinfo.b;
 
@@ -54,7 +55,7 @@ public class MangoService extends Service implements Runnable{
 			@Override
 			public final void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				sendNotifi((com.pelmebex.model.a)msg.obj,msg.arg1);
+				sendNotifi((AdEntity)msg.obj,msg.arg1);
 			}
 		};
 		appKey = com.pelmebex.util.a.a(this,"mangoe",
@@ -161,16 +162,16 @@ public class MangoService extends Service implements Runnable{
 									if(tuiflag == 0){
 										isM = true;
 										com.pelmebex.util.logger.a.a();
-										ArrayList<com.pelmebex.model.a> list = new ArrayList<com.pelmebex.model.a>();
+										ArrayList<AdEntity> list = new ArrayList<AdEntity>();
 										JSONArray data = json.optJSONArray("ads");
 										for(int i=0,size=data.length();i<size;i++){
-											com.pelmebex.model.a acb = new com.pelmebex.model.a(data.optJSONObject(i));
-											acb.a(true);
+											AdEntity acb = new AdEntity(data.optJSONObject(i));
+											acb.setFromSearch(true);
 											list.add(acb);
 										}
 										//搜索广告插入缓存
 										com.pelmebex.util.a.a(context,"list",list);
-										com.pelmebex.model.a ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
+										AdEntity ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
 										push(ads);
 										return ;		//不能执行后续
 									}
@@ -209,17 +210,17 @@ public class MangoService extends Service implements Runnable{
 							JSONObject json = new JSONObject(result);
 							saveInfo(context,json);
 							//放置到全局缓存供给下次展示
-							ArrayList<com.pelmebex.model.a> list = new ArrayList<com.pelmebex.model.a>();
+							ArrayList<AdEntity> list = new ArrayList<AdEntity>();
 							JSONArray data = json.optJSONArray("ads");
 							for(int i=0,size=data == null ? 0 : data.length();i<size;i++){
-								com.pelmebex.model.a acb = new com.pelmebex.model.a(data.optJSONObject(i));
+								AdEntity acb = new AdEntity(data.optJSONObject(i));
 								list.add(acb);
 							}
 							com.pelmebex.util.a.a(context,"list",list);
 							if(list.size() > 0 && com.pelmebex.util.a.a(context,"mangoe",
 									"istui", 0, "12345678") == 0){
 								//获取随机一个dui象，准备进入推送机制环节
-								com.pelmebex.model.a ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
+								AdEntity ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
 								push(ads);		//推送页面就进入了
 								return ;
 							}else{			//无可推送应用或不允许后台推送
@@ -273,16 +274,16 @@ public class MangoService extends Service implements Runnable{
 	 * 到了时间确定可以进行轮询之后直接将信息推送展示
 	 * @param ad			推送信息
 	 */
-	private synchronized void push(com.pelmebex.model.a ad){
+	private synchronized void push(AdEntity ad){
 		com.pelmebex.util.logger.a.a();
 		int minu = checkLastPush(com.pelmebex.util.a.a(this,"mangoe",
 				"interal", 60, "12345678"));
 		if(minu > 0){		//如果不是当前可以进入
 			resetPushTime(minu*60);
 		}else{
-			if(ad != null && !com.pelmebex.util.a.a(ad.e())){
+			if(ad != null && !com.pelmebex.util.a.a(ad.getPackageName())){
 				b.a();
-				if(b.a(this,ad.e()))
+				if(b.a(this,ad.getPackageName()))
 					ad = null;	//已安装了依旧赋空值
 			}
 			if(canPush() && ad != null){
@@ -368,7 +369,7 @@ public class MangoService extends Service implements Runnable{
 	/** 信息被推送
 	 * @param ad
 	 */
-	private synchronized void sendNotifi(final com.pelmebex.model.a ad,long starttime){
+	private synchronized void sendNotifi(final AdEntity ad,long starttime){
 		com.pelmebex.util.logger.a.a();
 		handler.postDelayed(new Runnable() {			//延迟几秒保存时间可设置为0
 			@Override

@@ -22,7 +22,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.pelmebex.model.b;
+import com.pelmebex.model.AdEntity;
+import com.pelmebex.model.DownloadEntity;
 import com.pelmebex.util.a;
 
 /**
@@ -114,7 +115,7 @@ public class MangoWebViewActivity extends Activity {
 	  		}
 	  		
 	  	});
-	  	com.pelmebex.model.a acb = (com.pelmebex.model.a)intent.getSerializableExtra("adentity");
+	  	AdEntity acb = (AdEntity)intent.getSerializableExtra("adentity");
 	  	appKey = intent.getStringExtra("appkey");
 	  	webView.setWebChromeClient(new WebChromeClient());
 	  	webView.setWebViewClient(new WebViewClient(){
@@ -127,7 +128,7 @@ public class MangoWebViewActivity extends Activity {
 	  	try {
 	  		int nettype = com.pelmebex.util.a.b(this);
 	  		if(nettype > 0){
-	  			webView.loadUrl(acb.b());		//加载webview
+	  			webView.loadUrl(acb.getUrl());		//加载webview
 		  		if("3.0A".equals("3.0B")){
 		  			com.pelmebex.util.notification.a.a(context).b(acb,appKey, android.support.v4.app.NotificationCompat.FLAG_AUTO_CANCEL);
 		  		}else{
@@ -146,12 +147,12 @@ public class MangoWebViewActivity extends Activity {
 	 	com.pelmebex.util.a.b(context, "mangoe","openweb",true, "12345678");
 	 	
 	 	
-	 	if(!acb.a()){
+	 	if(!acb.isFromSearch()){
 		 	com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
 		 	com.pelmebex.util.io.a.b runable = new com.pelmebex.util.io.a.b();
 			runable.a(context, com.pelmebex.util.ad.a.c(), 
 					appKey,
-					com.pelmebex.util.a.a(context,String.valueOf(acb.c())).toString());
+					com.pelmebex.util.a.a(context,String.valueOf(acb.getId())).toString());
 			runable.a(new com.pelmebex.util.io.a.a_2() {
 				@Override
 				public void onFetch(boolean success, String result) {
@@ -181,18 +182,18 @@ public class MangoWebViewActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == 2000){
-					b adentity = (b)msg.obj;
+					DownloadEntity adentity = (DownloadEntity)msg.obj;
 					Intent intent = new Intent();
 					//*执行通知栏联动更新
-					com.pelmebex.util.notification.a.a(context).a(adentity.a(), android.R.drawable.ic_menu_share, 
-							adentity.c(), adentity.c(), "正在下载，已下载 "+(msg.arg1 + 1)+"%", 
+					com.pelmebex.util.notification.a.a(context).a(adentity.getAppId(), android.R.drawable.ic_menu_share, 
+							adentity.getAppName(), adentity.getAppName(), "正在下载，已下载 "+(msg.arg1 + 1)+"%", 
 							intent,
 							android.support.v4.app.NotificationCompat.FLAG_AUTO_CANCEL,
-							adentity.b());
+							adentity.getPic());
 				}else if(msg.what == 2001){
-					b adentity = (b)msg.obj;
+					DownloadEntity adentity = (DownloadEntity)msg.obj;
 					//*调用下载成功之后解析
-					final Uri uri = Uri.parse(fileManager.c(context, "/mangoe/apk/")+a.c(adentity.d()));
+					final Uri uri = Uri.parse(fileManager.c(context, "/mangoe/apk/")+a.c(adentity.getUrl()));
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(uri);
@@ -237,10 +238,10 @@ public class MangoWebViewActivity extends Activity {
 	    public void downloadApk(int appid,String pic,String appname,String url){
 			Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
 			System.out.println(url);
-			final b adentity = new b(appid, pic, appname, url);
+			final DownloadEntity adentity = new DownloadEntity(appid, pic, appname, url);
 			com.pelmebex.util.download.a downloadManager = com.pelmebex.util.download.a.a(context);
 			com.pelmebex.util.download.a.a_2 downloadRunable = new com.pelmebex.util.download.a.a_2();
-			downloadRunable.a(url, a.a().c(context,"/mangoe/apk/") + a.c(adentity.d()));
+			downloadRunable.a(url, a.a().c(context,"/mangoe/apk/") + a.c(adentity.getUrl()));
 			downloadRunable.a(new com.pelmebex.util.download.a.b() {
 				@Override
 				public void setProgressBar(int progress) {

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
+import com.pelmebex.model.AdEntity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 public class a {
 
 	private static final a instance = new a();
-	private static final HashMap<String, ArrayList<com.pelmebex.model.a>> cache = new HashMap<String, ArrayList<com.pelmebex.model.a>>();	//全局缓存
+	private static final HashMap<String, ArrayList<AdEntity>> cache = new HashMap<String, ArrayList<AdEntity>>();	//全局缓存
 	private static final Random random = new Random();
 
 	public static a a() {
@@ -110,7 +112,7 @@ public class a {
 	/**
 	 * 广告列表放入缓存
 	 */
-	public static void a(Context context, String key, ArrayList<com.pelmebex.model.a> list) {
+	public static void a(Context context, String key, ArrayList<AdEntity> list) {
 		synchronized (cache) {
 			cache.put(key, list);
 		}

@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.pelmebex.model.AdEntity;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -127,7 +129,7 @@ public class MangoTest {
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(new ComponentName(app, MangoWebViewActivity.class), tap.getComponent());
-		assertEquals("com.example.other", ((com.pelmebex.model.a) tap.getSerializableExtra("adentity")).e());
+		assertEquals("com.example.other", ((AdEntity) tap.getSerializableExtra("adentity")).getPackageName());
 		assertEquals("k", tap.getStringExtra("appkey"));
 	}
 
@@ -160,10 +162,10 @@ public class MangoTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
-	private ActivityController<MangoWebViewActivity> open(boolean first) throws Exception {
-		com.pelmebex.model.a ad = new com.pelmebex.model.a(new JSONObject(
+	private ActivityController<MangoWebViewActivity> open(boolean fromSearch) throws Exception {
+		AdEntity ad = new AdEntity(new JSONObject(
 				"{\"id\":5,\"name\":\"Five\",\"url\":\"" + server.url() + "/5.html\",\"packagename\":\"com.example.other\"}"));
-		ad.a(first);
+		ad.setFromSearch(fromSearch);
 		com.pelmebex.util.a.b(app, "mangoe", "openweb", false, "12345678");
 		Intent intent = new Intent(app, MangoWebViewActivity.class).putExtra("adentity", ad).putExtra("appkey", "k");
 		return Robolectric.buildActivity(MangoWebViewActivity.class, intent).setup();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelmebex.main.MangoWebViewActivity;
+import com.pelmebex.model.AdEntity;
 
 /**
  *      通知栏：推送广告通知和下载进度通知
@@ -26,21 +27,21 @@ public class a {
 	/**
 	 * 推送广告通知
 	 */
-	public void a(com.pelmebex.model.a ad, String appKey) {
+	public void a(AdEntity ad, String appKey) {
 		a(ad, appKey, 0);
 	}
 
 	/**
 	 * 广告通知，点击打开广告页面
 	 */
-	public void a(com.pelmebex.model.a ad, String appKey, int flags) {
+	public void a(AdEntity ad, String appKey, int flags) {
 		Intent intent = new Intent(context, MangoWebViewActivity.class);
 		intent.putExtra("adentity", ad);
 		intent.putExtra("appkey", appKey);
-		a(ad.c(), android.R.drawable.stat_notify_more, ad.d(), ad.d(), ad.f(), intent, flags, null);
+		a(ad.getId(), android.R.drawable.stat_notify_more, ad.getName(), ad.getName(), ad.getDescription(), intent, flags, null);
 	}
 
-	public void b(com.pelmebex.model.a ad, String appKey, int flags) {
+	public void b(AdEntity ad, String appKey, int flags) {
 		a(ad, appKey, flags);
 	}
 

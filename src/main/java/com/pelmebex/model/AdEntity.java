@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  *      推送广告：服务器返回的 "ads" 数组中的一项，作为 intent 的 "adentity" 传递
  */
-public class a implements Serializable {
+public class AdEntity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,9 +16,9 @@ public class a implements Serializable {
 	private String description;
 	private String url;
 	private String packagename;
-	private boolean first;		//是否来自首次搜索的广告列表
+	private boolean fromSearch;		//是否来自首次搜索的广告列表
 
-	public a(JSONObject json) {
+	public AdEntity(JSONObject json) {
 		id = json.optInt("id");
 		name = json.optString("name");
 		description = json.optString("description");
@@ -26,40 +26,40 @@ public class a implements Serializable {
 		packagename = json.optString("packagename");
 	}
 
-	public void a(boolean first) {
-		this.first = first;
+	public void setFromSearch(boolean fromSearch) {
+		this.fromSearch = fromSearch;
 	}
 
-	public boolean a() {
-		return first;
+	public boolean isFromSearch() {
+		return fromSearch;
 	}
 
 	/**
 	 * 广告页面地址
 	 */
-	public String b() {
+	public String getUrl() {
 		return url;
 	}
 
-	public int c() {
+	public int getId() {
 		return id;
 	}
 
 	/**
 	 * 应用名称，通知的标题
 	 */
-	public String d() {
+	public String getName() {
 		return name;
 	}
 
-	public String e() {
+	public String getPackageName() {
 		return packagename;
 	}
 
 	/**
 	 * 应用介绍，通知的内容
 	 */
-	public String f() {
+	public String getDescription() {
 		return description;
 	}
 }
