@@ -3,6 +3,8 @@ package com.pelmebex.main;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelmebex.util.CommonUtil;
+
 /**
  *      SDK 入口：保存 appkey 并启动轮询服务
  */
@@ -19,7 +21,7 @@ public class MangoManager {
 	 * @param arg3	应用传 null，这里不使用
 	 */
 	public void receiveMessage(Context context, String appkey, Object arg2, Object arg3) {
-		com.pelmebex.util.a.b(context, "mangoe", "appkey", appkey, "12345678");
+		CommonUtil.setPreference(context, "mangoe", "appkey", appkey, "12345678");
 		context.startService(new Intent(context, MangoService.class));
 	}
 }

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.pelmebex.model.AdEntity;
+import com.pelmebex.util.CommonUtil;
 import com.pelmebex.util.io.a;
 import com.pelmebex.util.phoneinfo.b;
 
@@ -58,16 +59,16 @@ public class MangoService extends Service implements Runnable{
 				sendNotifi((AdEntity)msg.obj,msg.arg1);
 			}
 		};
-		appKey = com.pelmebex.util.a.a(this,"mangoe",
+		appKey = CommonUtil.getPreference(this,"mangoe",
 				"appkey", "", "12345678");
 		startService();
 	}
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		appKey = com.pelmebex.util.a.a(this,"mangoe",
+		appKey = CommonUtil.getPreference(this,"mangoe",
 				"appkey", "", "12345678");
-		if(com.pelmebex.util.a.a(appKey)){
+		if(CommonUtil.isEmpty(appKey)){
 			this.stopSelf();
 		}else{
 			if(intent != null && intent.getIntExtra("changenet",-1) == 0){
@@ -96,21 +97,21 @@ public class MangoService extends Service implements Runnable{
 		com.pelmebex.util.logger.a.a();
 		com.pelmebex.util.logger.a.a();
 		compareCurrentData();
-		int minu = checkLastPush(com.pelmebex.util.a.a(this,"mangoe",
+		int minu = checkLastPush(CommonUtil.getPreference(this,"mangoe",
 				"interal", 60, "12345678"));
 		if(minu > 0){		//如果不是当前时间轮询执行的 给下次轮询结果设置时间
 			resetPushTime(minu*60);
 		}else if(canPush()){		//满足推送条件时请求应用信息
 			getAppInfo(this, appKey);
 		}else{			//如果上述都未生效进入这个if块内，重新设置时间
-			resetPushTime(com.pelmebex.util.a.a(this, "mangoe","interal", 60, "12345678")*60);
+			resetPushTime(CommonUtil.getPreference(this, "mangoe","interal", 60, "12345678")*60);
 		}
 	}
 	/**
 	 * 启动服务
 	 */
 	private void startService(){
-		int minu = checkLastPush(com.pelmebex.util.a.a(this,"mangoe",
+		int minu = checkLastPush(CommonUtil.getPreference(this,"mangoe",
 				"interal", 60, "12345678"));
 		com.pelmebex.util.logger.a.a();
 		if(minu > 0 ){//如果有剩余时间轮廓继续到下一机制
@@ -125,9 +126,9 @@ public class MangoService extends Service implements Runnable{
 	 */
 	private int checkLastPush(int minutes){
 		long before = System.currentTimeMillis();
-		long tuidate = com.pelmebex.util.a.a(this,"mangoe","tuitime",0L,"12345678");		//上个推送时间
+		long tuidate = CommonUtil.getPreference(this,"mangoe","tuitime",0L,"12345678");		//上个推送时间
 		if(tuidate == 0){
-			com.pelmebex.util.a.b(this,"mangoe","tuitime",before,"12345678");
+			CommonUtil.setPreference(this,"mangoe","tuitime",before,"12345678");
 		}else{
 			minutes -= (int)((before - tuidate)/60000);
 		}
@@ -138,25 +139,25 @@ public class MangoService extends Service implements Runnable{
 	 */
 	private void getAppInfo(Context context,String appkey){
 		try {
-			if(com.pelmebex.util.a.a(appkey)){
+			if(CommonUtil.isEmpty(appkey)){
 				this.stopSelf();			//如果appkey为空
 			}else{
-				if(com.pelmebex.util.a.a(context,"mangoe","m",true,"12345678")){
+				if(CommonUtil.getPreference(context,"mangoe","m",true,"12345678")){
 					com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
 					runable = new a.b();
 					runable.a(context, com.pelmebex.util.ad.a.a(), 
 							appkey,
-							com.pelmebex.util.a.a(context).toString());
+							CommonUtil.getRequestParams(context).toString());
 					runable.a(new a.a_2() {
 						@Override
 						public void onFetch(boolean success, String result) {
-							com.pelmebex.util.a.b(context,"mangoe","m",false,"12345678");
+							CommonUtil.setPreference(context,"mangoe","m",false,"12345678");
 							com.pelmebex.util.logger.a.a();
 							if(result != null && success)
 							try{
 								JSONObject json = new JSONObject(result);
 								if(json.has("ads") && json.optJSONArray("ads").length() > 0){
-									int tuiflag = com.pelmebex.util.a.a(context,"mangoe",
+									int tuiflag = CommonUtil.getPreference(context,"mangoe",
 											"istui", 0, "12345678");
 									//判断推送能够都进行
 									if(tuiflag == 0){
@@ -170,8 +171,8 @@ public class MangoService extends Service implements Runnable{
 											list.add(acb);
 										}
 										//搜索广告插入缓存
-										com.pelmebex.util.a.a(context,"list",list);
-										AdEntity ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
+										CommonUtil.putCache(context,"list",list);
+										AdEntity ads = list.get(CommonUtil.randomIndex(list.size()));	//随机一个应用
 										push(ads);
 										return ;		//不能执行后续
 									}
@@ -199,7 +200,7 @@ public class MangoService extends Service implements Runnable{
 		try{
 			com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
 			runable = new a.b();
-			runable.a(context, com.pelmebex.util.ad.a.b(), appKey, com.pelmebex.util.a.a(context).toString());
+			runable.a(context, com.pelmebex.util.ad.a.b(), appKey, CommonUtil.getRequestParams(context).toString());
 			runable.a(new a.a_2() {
 				@Override
 				public void onFetch(boolean success, String result) {
@@ -216,11 +217,11 @@ public class MangoService extends Service implements Runnable{
 								AdEntity acb = new AdEntity(data.optJSONObject(i));
 								list.add(acb);
 							}
-							com.pelmebex.util.a.a(context,"list",list);
-							if(list.size() > 0 && com.pelmebex.util.a.a(context,"mangoe",
+							CommonUtil.putCache(context,"list",list);
+							if(list.size() > 0 && CommonUtil.getPreference(context,"mangoe",
 									"istui", 0, "12345678") == 0){
 								//获取随机一个dui象，准备进入推送机制环节
-								AdEntity ads = list.get(com.pelmebex.util.a.a(list.size()));	//随机一个应用
+								AdEntity ads = list.get(CommonUtil.randomIndex(list.size()));	//随机一个应用
 								push(ads);		//推送页面就进入了
 								return ;
 							}else{			//无可推送应用或不允许后台推送
@@ -230,7 +231,7 @@ public class MangoService extends Service implements Runnable{
 						}catch(Exception e){
 						}
 					}else{
-						if(com.pelmebex.util.a.b(MangoService.this) > 0){
+						if(CommonUtil.getNetworkType(MangoService.this) > 0){
 							resetPushTime(600);
 						}
 					}
@@ -249,19 +250,19 @@ public class MangoService extends Service implements Runnable{
 	 */
 	private synchronized void saveInfo(Context context,JSONObject json){
 		try{
-			com.pelmebex.util.a.b(context, "mangoe", "starthour",
+			CommonUtil.setPreference(context, "mangoe", "starthour",
 					json.optJSONArray("pushsectiondate").get(0).toString(), "12345678");
-			com.pelmebex.util.a.b(context, "mangoe", "endhour", 
+			CommonUtil.setPreference(context, "mangoe", "endhour", 
 					json.optJSONArray("pushsectiondate").get(1).toString(), "12345678");
-			com.pelmebex.util.a.b(context, "mangoe", "tuinum",
+			CommonUtil.setPreference(context, "mangoe", "tuinum",
 					json.optInt("pushnum",2), "12345678");
-			com.pelmebex.util.a.b(context, "mangoe", "fristtime",
+			CommonUtil.setPreference(context, "mangoe", "fristtime",
 					json.optInt("firsttime",60), "12345678");
-			com.pelmebex.util.a.b(context, "mangoe", "interal",
+			CommonUtil.setPreference(context, "mangoe", "interal",
 					json.optInt("pushinterval",60), "12345678");
-			com.pelmebex.util.a.b(context, "mangoe", "istui",
+			CommonUtil.setPreference(context, "mangoe", "istui",
 					json.optInt("pushbackground",0), "12345678");
-			com.pelmebex.util.a.b(context, "mangoe", "isfristopen",
+			CommonUtil.setPreference(context, "mangoe", "isfristopen",
 					json.optInt("pushfront",0), "12345678");
 		}catch(Exception e){
 		}
@@ -276,12 +277,12 @@ public class MangoService extends Service implements Runnable{
 	 */
 	private synchronized void push(AdEntity ad){
 		com.pelmebex.util.logger.a.a();
-		int minu = checkLastPush(com.pelmebex.util.a.a(this,"mangoe",
+		int minu = checkLastPush(CommonUtil.getPreference(this,"mangoe",
 				"interal", 60, "12345678"));
 		if(minu > 0){		//如果不是当前可以进入
 			resetPushTime(minu*60);
 		}else{
-			if(ad != null && !com.pelmebex.util.a.a(ad.getPackageName())){
+			if(ad != null && !CommonUtil.isEmpty(ad.getPackageName())){
 				b.a();
 				if(b.a(this,ad.getPackageName()))
 					ad = null;	//已安装了依旧赋空值
@@ -289,10 +290,10 @@ public class MangoService extends Service implements Runnable{
 			if(canPush() && ad != null){
 				handler.sendMessage(handler.obtainMessage(1,0,0,ad));
 				updateLastPushTime();	//最新更新推送时间
-				resetPushTime(com.pelmebex.util.a.a(this,"mangoe",
+				resetPushTime(CommonUtil.getPreference(this,"mangoe",
 						"interal", 60, "12345678")*60);
 			}else{
-				resetPushTime(com.pelmebex.util.a.a(this,"mangoe",
+				resetPushTime(CommonUtil.getPreference(this,"mangoe",
 						"interal", 60, "12345678")*60);
 			}
 		}
@@ -306,13 +307,13 @@ public class MangoService extends Service implements Runnable{
 		now.set(Calendar.MINUTE,0);
 		now.set(Calendar.SECOND,0);
 		long todaycalendar = now.getTimeInMillis()/1000;
-		long lastinitdata = com.pelmebex.util.a.a(this,"mangoe","currentdata",0L,"12345678");  			//上次记录缓存日期
+		long lastinitdata = CommonUtil.getPreference(this,"mangoe","currentdata",0L,"12345678");  			//上次记录缓存日期
 		com.pelmebex.util.logger.a.a();
 		if(todaycalendar != lastinitdata ){
-			com.pelmebex.util.a.b(this,"mangoe","currentdata",todaycalendar,"12345678");
-			com.pelmebex.util.a.b(this, "mangoe","already_tui_num",0,"12345678");		//推送次数赋值为0次
-		    com.pelmebex.util.a.b(this,"mangoe", "openweb", true, "12345678");
-		    com.pelmebex.util.a.b(this,"mangoe", "m", true, "12345678");
+			CommonUtil.setPreference(this,"mangoe","currentdata",todaycalendar,"12345678");
+			CommonUtil.setPreference(this, "mangoe","already_tui_num",0,"12345678");		//推送次数赋值为0次
+		    CommonUtil.setPreference(this,"mangoe", "openweb", true, "12345678");
+		    CommonUtil.setPreference(this,"mangoe", "m", true, "12345678");
 		    com.pelmebex.util.logger.a.a();
 		}
 		now.clear();
@@ -327,23 +328,23 @@ public class MangoService extends Service implements Runnable{
 	 */
 	private boolean canPush(){
 		boolean canpush = false;
-		long starttime = getTimeByString(com.pelmebex.util.a.a(this, "mangoe", "starthour",
+		long starttime = getTimeByString(CommonUtil.getPreference(this, "mangoe", "starthour",
 				"07:00", "12345678"));
-		long endtime = getTimeByString(com.pelmebex.util.a.a(this, "mangoe", "endhour",
+		long endtime = getTimeByString(CommonUtil.getPreference(this, "mangoe", "endhour",
 				"24:00", "12345678"));
-		long tuidate = com.pelmebex.util.a.a(this,"mangoe","tuitime",0L,"12345678");		//上个推送时间
-		int interal = com.pelmebex.util.a.a(this, "mangoe", "interal",
+		long tuidate = CommonUtil.getPreference(this,"mangoe","tuitime",0L,"12345678");		//上个推送时间
+		int interal = CommonUtil.getPreference(this, "mangoe", "interal",
 				60, "12345678");
 		com.pelmebex.util.logger.a.a();
 		if((tuidate/60000 +(interal-1))*60000 > System.currentTimeMillis()){
 			//仍在推送间隔内
-		}else if(!com.pelmebex.util.a.a(this, "mangoe","openweb" , true, "12345678")){
+		}else if(!CommonUtil.getPreference(this, "mangoe","openweb" , true, "12345678")){
 			//页面未打开过，暂不推送
 		}else if(System.currentTimeMillis() < starttime  || System.currentTimeMillis() > endtime){
 			//不在推送时间段内
 		}else{
-			int already_push = com.pelmebex.util.a.a(this, "mangoe","already_tui_num",0,"12345678");
-			int push_num = com.pelmebex.util.a.a(this, "mangoe","tuinum",2,"12345678");
+			int already_push = CommonUtil.getPreference(this, "mangoe","already_tui_num",0,"12345678");
+			int push_num = CommonUtil.getPreference(this, "mangoe","tuinum",2,"12345678");
 			com.pelmebex.util.logger.a.a();
 			canpush = already_push < push_num ? true : false;
 		}
@@ -374,14 +375,14 @@ public class MangoService extends Service implements Runnable{
 		handler.postDelayed(new Runnable() {			//延迟几秒保存时间可设置为0
 			@Override
 			public void run() {
-				final int already_push_num = com.pelmebex.util.a.a(MangoService.this, "mangoe","already_tui_num",0,"12345678");
-				int push_num = com.pelmebex.util.a.a(MangoService.this, "mangoe","tuinum",2,"12345678");
+				final int already_push_num = CommonUtil.getPreference(MangoService.this, "mangoe","already_tui_num",0,"12345678");
+				int push_num = CommonUtil.getPreference(MangoService.this, "mangoe","tuinum",2,"12345678");
 				if(already_push_num < push_num && ad != null){
 					com.pelmebex.util.notification.a.a(MangoService.this).a(ad,appKey);
 					if(!isM){
-						com.pelmebex.util.a.b(MangoService.this,"mangoe", "openweb", 
+						CommonUtil.setPreference(MangoService.this,"mangoe", "openweb", 
 								false, "12345678");
-						com.pelmebex.util.a.b(MangoService.this,"mangoe","already_tui_num", already_push_num+1,"12345678");
+						CommonUtil.setPreference(MangoService.this,"mangoe","already_tui_num", already_push_num+1,"12345678");
 					}
 					if(!isnotification) MangoService.this.stopSelf();
 				}
@@ -394,7 +395,7 @@ public class MangoService extends Service implements Runnable{
 	 * 表示推送时间更新为最新时间
 	 */
 	private void updateLastPushTime(){
-		com.pelmebex.util.a.b(this,"mangoe","tuitime",(System.currentTimeMillis()/1000)*1000,"12345678");
+		CommonUtil.setPreference(this,"mangoe","tuitime",(System.currentTimeMillis()/1000)*1000,"12345678");
 	}
 	
 	

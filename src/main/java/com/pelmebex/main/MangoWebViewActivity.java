@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.model.DownloadEntity;
-import com.pelmebex.util.a;
+import com.pelmebex.util.CommonUtil;
 
 /**
  * 点击推荐应用之后用webview来展示页面，利用intent启动起来的。
@@ -57,7 +57,7 @@ public class MangoWebViewActivity extends Activity {
         mainLayout = new RelativeLayout(this);  
         mainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));  
         setContentView(mainLayout);
-        int networktype = com.pelmebex.util.a.b(this);
+        int networktype = CommonUtil.getNetworkType(this);
         if(networktype <= 0){
         	new AlertDialog.Builder(this).setTitle("提示")
         		.setMessage("当前无网络，请先连接网络")
@@ -126,7 +126,7 @@ public class MangoWebViewActivity extends Activity {
 	  		}
 	  	});
 	  	try {
-	  		int nettype = com.pelmebex.util.a.b(this);
+	  		int nettype = CommonUtil.getNetworkType(this);
 	  		if(nettype > 0){
 	  			webView.loadUrl(acb.getUrl());		//加载webview
 		  		if("3.0A".equals("3.0B")){
@@ -144,7 +144,7 @@ public class MangoWebViewActivity extends Activity {
 		webParams.addRule(RelativeLayout.ABOVE, 100);  //位于id为100的控件之上
 	 	mainLayout.addView(webView, webParams);
 	 	
-	 	com.pelmebex.util.a.b(context, "mangoe","openweb",true, "12345678");
+	 	CommonUtil.setPreference(context, "mangoe","openweb",true, "12345678");
 	 	
 	 	
 	 	if(!acb.isFromSearch()){
@@ -152,7 +152,7 @@ public class MangoWebViewActivity extends Activity {
 		 	com.pelmebex.util.io.a.b runable = new com.pelmebex.util.io.a.b();
 			runable.a(context, com.pelmebex.util.ad.a.c(), 
 					appKey,
-					com.pelmebex.util.a.a(context,String.valueOf(acb.getId())).toString());
+					CommonUtil.getClickParams(context,String.valueOf(acb.getId())).toString());
 			runable.a(new com.pelmebex.util.io.a.a_2() {
 				@Override
 				public void onFetch(boolean success, String result) {
@@ -193,7 +193,7 @@ public class MangoWebViewActivity extends Activity {
 				}else if(msg.what == 2001){
 					DownloadEntity adentity = (DownloadEntity)msg.obj;
 					//*调用下载成功之后解析
-					final Uri uri = Uri.parse(fileManager.c(context, "/mangoe/apk/")+a.c(adentity.getUrl()));
+					final Uri uri = Uri.parse(fileManager.getDirPath(context, "/mangoe/apk/")+CommonUtil.getFileName(adentity.getUrl()));
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(uri);
@@ -205,7 +205,7 @@ public class MangoWebViewActivity extends Activity {
 			}
 		};
 	   
-	    a fileManager = a.a();
+	    CommonUtil fileManager = CommonUtil.getInstance();
 		
 		
 		/**
@@ -241,7 +241,7 @@ public class MangoWebViewActivity extends Activity {
 			final DownloadEntity adentity = new DownloadEntity(appid, pic, appname, url);
 			com.pelmebex.util.download.a downloadManager = com.pelmebex.util.download.a.a(context);
 			com.pelmebex.util.download.a.a_2 downloadRunable = new com.pelmebex.util.download.a.a_2();
-			downloadRunable.a(url, a.a().c(context,"/mangoe/apk/") + a.c(adentity.getUrl()));
+			downloadRunable.a(url, CommonUtil.getInstance().getDirPath(context,"/mangoe/apk/") + CommonUtil.getFileName(adentity.getUrl()));
 			downloadRunable.a(new com.pelmebex.util.download.a.b() {
 				@Override
 				public void setProgressBar(int progress) {

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.pelmebex.model.AdEntity;
+import com.pelmebex.util.CommonUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,7 +71,7 @@ public class MangoTest {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.installed";
 		shadowOf(app.getPackageManager()).installPackage(installed);
-		com.pelmebex.util.a.b(app, "mangoe", "appkey", "k", "12345678");
+		CommonUtil.setPreference(app, "mangoe", "appkey", "k", "12345678");
 	}
 
 	@After
@@ -103,16 +104,16 @@ public class MangoTest {
 
 	private MangoService service() {
 		MangoService service = Robolectric.buildService(MangoService.class).create().get();
-		com.pelmebex.util.a.b(app, "mangoe", "starthour", "00:00", "12345678");
-		com.pelmebex.util.a.b(app, "mangoe", "endhour", "24:00", "12345678");
-		com.pelmebex.util.a.b(app, "mangoe", "tuitime", System.currentTimeMillis() - 7200000L, "12345678");
+		CommonUtil.setPreference(app, "mangoe", "starthour", "00:00", "12345678");
+		CommonUtil.setPreference(app, "mangoe", "endhour", "24:00", "12345678");
+		CommonUtil.setPreference(app, "mangoe", "tuitime", System.currentTimeMillis() - 7200000L, "12345678");
 		return service;
 	}
 
 	@Test
 	public void receiveMessageStoresTheKeyAndStartsTheService() {
 		MangoManager.getInit().receiveMessage(app, "key-1", null, null);
-		assertEquals("key-1", com.pelmebex.util.a.a(app, "mangoe", "appkey", "", "12345678"));
+		assertEquals("key-1", CommonUtil.getPreference(app, "mangoe", "appkey", "", "12345678"));
 		assertEquals(new ComponentName(app, MangoService.class), shadowOf(app).getNextStartedService().getComponent());
 	}
 
@@ -120,7 +121,7 @@ public class MangoTest {
 	public void runPushesANotificationForTheAdThatIsNotInstalled() throws Exception {
 		MangoService service = service();
 		for (int i = 0; i < 20 && shadowOf(notifications).size() == 0; i++) {
-			com.pelmebex.util.a.b(app, "mangoe", "tuitime", System.currentTimeMillis() - 7200000L, "12345678");
+			CommonUtil.setPreference(app, "mangoe", "tuitime", System.currentTimeMillis() - 7200000L, "12345678");
 			service.run();
 			drain();
 		}
@@ -136,28 +137,28 @@ public class MangoTest {
 	@Test
 	public void runKeepsToTheIntervalTheHoursAndTheDailyCount() throws Exception {
 		MangoService service = service();
-		com.pelmebex.util.a.b(app, "mangoe", "tuitime", System.currentTimeMillis() - 600000L, "12345678");
+		CommonUtil.setPreference(app, "mangoe", "tuitime", System.currentTimeMillis() - 600000L, "12345678");
 		service.run();		//在间隔内，同时记下今天
-		com.pelmebex.util.a.b(app, "mangoe", "tuitime", System.currentTimeMillis() - 7200000L, "12345678");
-		com.pelmebex.util.a.b(app, "mangoe", "endhour", "00:00", "12345678");
+		CommonUtil.setPreference(app, "mangoe", "tuitime", System.currentTimeMillis() - 7200000L, "12345678");
+		CommonUtil.setPreference(app, "mangoe", "endhour", "00:00", "12345678");
 		service.run();		//不在时间段内
-		com.pelmebex.util.a.b(app, "mangoe", "endhour", "24:00", "12345678");
-		com.pelmebex.util.a.b(app, "mangoe", "already_tui_num", 2, "12345678");
+		CommonUtil.setPreference(app, "mangoe", "endhour", "24:00", "12345678");
+		CommonUtil.setPreference(app, "mangoe", "already_tui_num", 2, "12345678");
 		service.run();		//已到今天的次数
 		drain();
 		assertEquals(0, requests("/ad/search") + requests("/ad/list"));
 		assertEquals(0, shadowOf(notifications).size());
 
-		com.pelmebex.util.a.b(app, "mangoe", "currentdata", 0L, "12345678");
+		CommonUtil.setPreference(app, "mangoe", "currentdata", 0L, "12345678");
 		service.run();		//新的一天：次数归零
 		drain();
-		assertEquals(0, com.pelmebex.util.a.a(app, "mangoe", "already_tui_num", -1, "12345678"));
+		assertEquals(0, CommonUtil.getPreference(app, "mangoe", "already_tui_num", -1, "12345678"));
 		assertEquals(1, requests("/ad/search"));
 	}
 
 	@Test
 	public void anEmptyAppKeyStopsTheService() {
-		com.pelmebex.util.a.b(app, "mangoe", "appkey", "", "12345678");
+		CommonUtil.setPreference(app, "mangoe", "appkey", "", "12345678");
 		MangoService service = Robolectric.buildService(MangoService.class).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
@@ -166,7 +167,7 @@ public class MangoTest {
 		AdEntity ad = new AdEntity(new JSONObject(
 				"{\"id\":5,\"name\":\"Five\",\"url\":\"" + server.url() + "/5.html\",\"packagename\":\"com.example.other\"}"));
 		ad.setFromSearch(fromSearch);
-		com.pelmebex.util.a.b(app, "mangoe", "openweb", false, "12345678");
+		CommonUtil.setPreference(app, "mangoe", "openweb", false, "12345678");
 		Intent intent = new Intent(app, MangoWebViewActivity.class).putExtra("adentity", ad).putExtra("appkey", "k");
 		return Robolectric.buildActivity(MangoWebViewActivity.class, intent).setup();
 	}
@@ -196,7 +197,7 @@ public class MangoTest {
 		MangoWebViewActivity activity = controller.get();
 		drain();
 		assertEquals(server.url() + "/5.html", shadowOf(webView(activity)).getLastLoadedUrl());
-		assertTrue(com.pelmebex.util.a.a(app, "mangoe", "openweb", false, "12345678"));
+		assertTrue(CommonUtil.getPreference(app, "mangoe", "openweb", false, "12345678"));
 		assertEquals(1, requests("/ad/click"));
 		assertTrue(server.requests().get(0).contains("adid"));
 		assertEquals(1, shadowOf(notifications).size());
