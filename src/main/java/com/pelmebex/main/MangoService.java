@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.util.CommonUtil;
-import com.pelmebex.util.io.a;
+import com.pelmebex.util.io.RequestManager;
 import com.pelmebex.util.phoneinfo.b;
 
 import java.text.ParseException;
@@ -143,12 +143,12 @@ public class MangoService extends Service implements Runnable{
 				this.stopSelf();			//如果appkey为空
 			}else{
 				if(CommonUtil.getPreference(context,"mangoe","m",true,"12345678")){
-					com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
-					runable = new a.b();
-					runable.a(context, com.pelmebex.util.ad.a.a(), 
+					RequestManager manager = RequestManager.getInstance();
+					runable = new RequestManager.Request();
+					runable.setParams(context, com.pelmebex.util.ad.a.a(), 
 							appkey,
 							CommonUtil.getRequestParams(context).toString());
-					runable.a(new a.a_2() {
+					runable.setListener(new RequestManager.OnFetchListener() {
 						@Override
 						public void onFetch(boolean success, String result) {
 							CommonUtil.setPreference(context,"mangoe","m",false,"12345678");
@@ -187,7 +187,7 @@ public class MangoService extends Service implements Runnable{
 							}
 						}
 					});
-					manager.a(runable);
+					manager.execute(runable);
 				}else{
 					getapp(context,appkey);
 				}
@@ -198,10 +198,10 @@ public class MangoService extends Service implements Runnable{
 	//获取webapp信息
 	private void getapp(Context context,String s){
 		try{
-			com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
-			runable = new a.b();
-			runable.a(context, com.pelmebex.util.ad.a.b(), appKey, CommonUtil.getRequestParams(context).toString());
-			runable.a(new a.a_2() {
+			RequestManager manager = RequestManager.getInstance();
+			runable = new RequestManager.Request();
+			runable.setParams(context, com.pelmebex.util.ad.a.b(), appKey, CommonUtil.getRequestParams(context).toString());
+			runable.setListener(new RequestManager.OnFetchListener() {
 				@Override
 				public void onFetch(boolean success, String result) {
 					com.pelmebex.util.logger.a.a();
@@ -237,7 +237,7 @@ public class MangoService extends Service implements Runnable{
 					}
 				}
 			});
-			manager.a(runable);
+			manager.execute(runable);
 		}catch(JSONException e){
 		}
 	}
@@ -414,6 +414,6 @@ public class MangoService extends Service implements Runnable{
 	}
 	
 
-	static com.pelmebex.util.io.a.b runable;		//全局唯一
+	static RequestManager.Request runable;		//全局唯一
 	
 }

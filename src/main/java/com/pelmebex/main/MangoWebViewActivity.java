@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.model.DownloadEntity;
 import com.pelmebex.util.CommonUtil;
+import com.pelmebex.util.io.RequestManager;
 
 /**
  * 点击推荐应用之后用webview来展示页面，利用intent启动起来的。
@@ -148,12 +149,12 @@ public class MangoWebViewActivity extends Activity {
 	 	
 	 	
 	 	if(!acb.isFromSearch()){
-		 	com.pelmebex.util.io.a manager = com.pelmebex.util.io.a.a();
-		 	com.pelmebex.util.io.a.b runable = new com.pelmebex.util.io.a.b();
-			runable.a(context, com.pelmebex.util.ad.a.c(), 
+		 	RequestManager manager = RequestManager.getInstance();
+		 	RequestManager.Request runable = new RequestManager.Request();
+			runable.setParams(context, com.pelmebex.util.ad.a.c(), 
 					appKey,
 					CommonUtil.getClickParams(context,String.valueOf(acb.getId())).toString());
-			runable.a(new com.pelmebex.util.io.a.a_2() {
+			runable.setListener(new RequestManager.OnFetchListener() {
 				@Override
 				public void onFetch(boolean success, String result) {
 					if(result != null && success){
@@ -161,7 +162,7 @@ public class MangoWebViewActivity extends Activity {
 					}
 				}
 			});
-			manager.a(runable);
+			manager.execute(runable);
 	 	}
     } 
  

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.util.CommonUtil;
+import com.pelmebex.util.io.RequestManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -82,14 +83,14 @@ public class MangoTest {
 	/** Waits until the requests queued before it have run, with their callbacks, then runs the main looper. */
 	private void drain() throws Exception {
 		final CountDownLatch done = new CountDownLatch(1);
-		com.pelmebex.util.io.a.b barrier = new com.pelmebex.util.io.a.b();
-		barrier.a(app, server.url() + "/barrier", "k", "{}");
-		barrier.a(new com.pelmebex.util.io.a.a_2() {
+		RequestManager.Request barrier = new RequestManager.Request();
+		barrier.setParams(app, server.url() + "/barrier", "k", "{}");
+		barrier.setListener(new RequestManager.OnFetchListener() {
 			public void onFetch(boolean success, String result) {
 				done.countDown();
 			}
 		});
-		com.pelmebex.util.io.a.a().a(barrier);
+		RequestManager.getInstance().execute(barrier);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

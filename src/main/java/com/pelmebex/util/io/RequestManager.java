@@ -14,36 +14,36 @@ import java.util.concurrent.Executors;
 /**
  *      网络请求：在后台线程向服务器提交 appkey 和参数，结果交给 onFetch
  */
-public class a {
+public class RequestManager {
 
-	private static final a instance = new a();
+	private static final RequestManager instance = new RequestManager();
 	private final ExecutorService pool = Executors.newSingleThreadExecutor();
 
-	public static a a() {
+	public static RequestManager getInstance() {
 		return instance;
 	}
 
-	public void a(b request) {
+	public void execute(Request request) {
 		pool.execute(request);
 	}
 
-	public interface a_2 {
+	public interface OnFetchListener {
 		void onFetch(boolean success, String result);
 	}
 
-	public static class b implements Runnable {
+	public static class Request implements Runnable {
 		private String url;
 		private String appkey;
 		private String params;
-		private a_2 callback;
+		private OnFetchListener callback;
 
-		public void a(Context context, String url, String appkey, String params) {
+		public void setParams(Context context, String url, String appkey, String params) {
 			this.url = url;
 			this.appkey = appkey;
 			this.params = params;
 		}
 
-		public void a(a_2 callback) {
+		public void setListener(OnFetchListener callback) {
 			this.callback = callback;
 		}
 
