@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.model.DownloadEntity;
 import com.pelmebex.util.CommonUtil;
+import com.pelmebex.util.download.DownloadManager;
 import com.pelmebex.util.io.RequestManager;
 
 /**
@@ -240,10 +241,10 @@ public class MangoWebViewActivity extends Activity {
 			Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
 			System.out.println(url);
 			final DownloadEntity adentity = new DownloadEntity(appid, pic, appname, url);
-			com.pelmebex.util.download.a downloadManager = com.pelmebex.util.download.a.a(context);
-			com.pelmebex.util.download.a.a_2 downloadRunable = new com.pelmebex.util.download.a.a_2();
-			downloadRunable.a(url, CommonUtil.getInstance().getDirPath(context,"/mangoe/apk/") + CommonUtil.getFileName(adentity.getUrl()));
-			downloadRunable.a(new com.pelmebex.util.download.a.b() {
+			DownloadManager downloadManager = DownloadManager.getInstance(context);
+			DownloadManager.DownloadTask downloadRunable = new DownloadManager.DownloadTask();
+			downloadRunable.setParams(url, CommonUtil.getInstance().getDirPath(context,"/mangoe/apk/") + CommonUtil.getFileName(adentity.getUrl()));
+			downloadRunable.setListener(new DownloadManager.DownloadListener() {
 				@Override
 				public void setProgressBar(int progress) {
 					handle.sendMessage(handle.obtainMessage(2000,progress,progress,adentity));
@@ -255,7 +256,7 @@ public class MangoWebViewActivity extends Activity {
 				}
 			});
 			
-			downloadManager.a(downloadRunable);
+			downloadManager.execute(downloadRunable);
 		}
    }  
 }

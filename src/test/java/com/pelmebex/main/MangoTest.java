@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.util.CommonUtil;
+import com.pelmebex.util.download.DownloadManager;
 import com.pelmebex.util.io.RequestManager;
 
 import java.io.File;
@@ -233,9 +234,9 @@ public class MangoTest {
 
 		page.downloadApk(7, "pic", "Game", server.url() + "/game.apk");
 		final CountDownLatch done = new CountDownLatch(1);
-		com.pelmebex.util.download.a.a_2 barrier = new com.pelmebex.util.download.a.a_2();
-		barrier.a(server.url() + "/game.apk", folder.getRoot() + "/barrier.apk");
-		barrier.a(new com.pelmebex.util.download.a.b() {
+		DownloadManager.DownloadTask barrier = new DownloadManager.DownloadTask();
+		barrier.setParams(server.url() + "/game.apk", folder.getRoot() + "/barrier.apk");
+		barrier.setListener(new DownloadManager.DownloadListener() {
 			public void setProgressBar(int progress) {
 			}
 
@@ -243,7 +244,7 @@ public class MangoTest {
 				done.countDown();
 			}
 		});
-		com.pelmebex.util.download.a.a(app).a(barrier);
+		DownloadManager.getInstance(app).execute(barrier);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 

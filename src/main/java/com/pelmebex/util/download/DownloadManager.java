@@ -13,23 +13,23 @@ import java.util.concurrent.Executors;
 /**
  *      文件下载：在后台线程把 url 的内容写入文件，边下载边报告进度，完成后回调
  */
-public class a {
+public class DownloadManager {
 
-	private static a instance;
+	private static DownloadManager instance;
 	private final ExecutorService pool = Executors.newSingleThreadExecutor();
 
-	public static synchronized a a(Context context) {
+	public static synchronized DownloadManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new a();
+			instance = new DownloadManager();
 		}
 		return instance;
 	}
 
-	public void a(a_2 task) {
+	public void execute(DownloadTask task) {
 		pool.execute(task);
 	}
 
-	public interface b {
+	public interface DownloadListener {
 		/**
 		 * @param progress 写入本段数据之前已下载的百分比 (0-99)
 		 */
@@ -38,17 +38,17 @@ public class a {
 		void callBack();
 	}
 
-	public static class a_2 implements Runnable {
+	public static class DownloadTask implements Runnable {
 		private String url;
 		private String path;
-		private b listener;
+		private DownloadListener listener;
 
-		public void a(String url, String path) {
+		public void setParams(String url, String path) {
 			this.url = url;
 			this.path = path;
 		}
 
-		public void a(b listener) {
+		public void setListener(DownloadListener listener) {
 			this.listener = listener;
 		}
 
