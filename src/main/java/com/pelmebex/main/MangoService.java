@@ -10,6 +10,7 @@ import android.os.Message;
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.util.CommonUtil;
 import com.pelmebex.util.io.RequestManager;
+import com.pelmebex.util.notification.NotificationHelper;
 import com.pelmebex.util.phoneinfo.b;
 
 import java.text.ParseException;
@@ -378,7 +379,7 @@ public class MangoService extends Service implements Runnable{
 				final int already_push_num = CommonUtil.getPreference(MangoService.this, "mangoe","already_tui_num",0,"12345678");
 				int push_num = CommonUtil.getPreference(MangoService.this, "mangoe","tuinum",2,"12345678");
 				if(already_push_num < push_num && ad != null){
-					com.pelmebex.util.notification.a.a(MangoService.this).a(ad,appKey);
+					NotificationHelper.getInstance(MangoService.this).showAd(ad,appKey);
 					if(!isM){
 						CommonUtil.setPreference(MangoService.this,"mangoe", "openweb", 
 								false, "12345678");

@@ -27,6 +27,7 @@ import com.pelmebex.model.DownloadEntity;
 import com.pelmebex.util.CommonUtil;
 import com.pelmebex.util.download.DownloadManager;
 import com.pelmebex.util.io.RequestManager;
+import com.pelmebex.util.notification.NotificationHelper;
 
 /**
  * 点击推荐应用之后用webview来展示页面，利用intent启动起来的。
@@ -132,9 +133,9 @@ public class MangoWebViewActivity extends Activity {
 	  		if(nettype > 0){
 	  			webView.loadUrl(acb.getUrl());		//加载webview
 		  		if("3.0A".equals("3.0B")){
-		  			com.pelmebex.util.notification.a.a(context).b(acb,appKey, android.support.v4.app.NotificationCompat.FLAG_AUTO_CANCEL);
+		  			NotificationHelper.getInstance(context).showAdVersionB(acb,appKey, android.support.v4.app.NotificationCompat.FLAG_AUTO_CANCEL);
 		  		}else{
-		  			com.pelmebex.util.notification.a.a(context).a(acb,appKey, android.support.v4.app.NotificationCompat.FLAG_AUTO_CANCEL);
+		  			NotificationHelper.getInstance(context).showAd(acb,appKey, android.support.v4.app.NotificationCompat.FLAG_AUTO_CANCEL);
 		  		}
 	  		}
 		} catch (Exception e) {
@@ -187,7 +188,7 @@ public class MangoWebViewActivity extends Activity {
 					DownloadEntity adentity = (DownloadEntity)msg.obj;
 					Intent intent = new Intent();
 					//*执行通知栏联动更新
-					com.pelmebex.util.notification.a.a(context).a(adentity.getAppId(), android.R.drawable.ic_menu_share, 
+					NotificationHelper.getInstance(context).show(adentity.getAppId(), android.R.drawable.ic_menu_share, 
 							adentity.getAppName(), adentity.getAppName(), "正在下载，已下载 "+(msg.arg1 + 1)+"%", 
 							intent,
 							android.support.v4.app.NotificationCompat.FLAG_AUTO_CANCEL,
