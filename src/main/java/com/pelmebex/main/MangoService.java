@@ -9,7 +9,9 @@ import android.os.Message;
 
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.util.CommonUtil;
+import com.pelmebex.util.ad.AdServer;
 import com.pelmebex.util.io.RequestManager;
+import com.pelmebex.util.logger.Logger;
 import com.pelmebex.util.notification.NotificationHelper;
 import com.pelmebex.util.phoneinfo.b;
 
@@ -85,7 +87,7 @@ public class MangoService extends Service implements Runnable{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
 		es.shutdown();
 	}
 
@@ -95,8 +97,8 @@ public class MangoService extends Service implements Runnable{
 	 */
 	@Override
 	public void run() {
-		com.pelmebex.util.logger.a.a();
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
+		Logger.log();
 		compareCurrentData();
 		int minu = checkLastPush(CommonUtil.getPreference(this,"mangoe",
 				"interal", 60, "12345678"));
@@ -114,7 +116,7 @@ public class MangoService extends Service implements Runnable{
 	private void startService(){
 		int minu = checkLastPush(CommonUtil.getPreference(this,"mangoe",
 				"interal", 60, "12345678"));
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
 		if(minu > 0 ){//如果有剩余时间轮廓继续到下一机制
 			resetPushTime(minu*60);
 		}else{		//没有剩余时间则两分钟后执行
@@ -146,14 +148,14 @@ public class MangoService extends Service implements Runnable{
 				if(CommonUtil.getPreference(context,"mangoe","m",true,"12345678")){
 					RequestManager manager = RequestManager.getInstance();
 					runable = new RequestManager.Request();
-					runable.setParams(context, com.pelmebex.util.ad.a.a(), 
+					runable.setParams(context, AdServer.searchUrl(), 
 							appkey,
 							CommonUtil.getRequestParams(context).toString());
 					runable.setListener(new RequestManager.OnFetchListener() {
 						@Override
 						public void onFetch(boolean success, String result) {
 							CommonUtil.setPreference(context,"mangoe","m",false,"12345678");
-							com.pelmebex.util.logger.a.a();
+							Logger.log();
 							if(result != null && success)
 							try{
 								JSONObject json = new JSONObject(result);
@@ -163,7 +165,7 @@ public class MangoService extends Service implements Runnable{
 									//判断推送能够都进行
 									if(tuiflag == 0){
 										isM = true;
-										com.pelmebex.util.logger.a.a();
+										Logger.log();
 										ArrayList<AdEntity> list = new ArrayList<AdEntity>();
 										JSONArray data = json.optJSONArray("ads");
 										for(int i=0,size=data.length();i<size;i++){
@@ -201,11 +203,11 @@ public class MangoService extends Service implements Runnable{
 		try{
 			RequestManager manager = RequestManager.getInstance();
 			runable = new RequestManager.Request();
-			runable.setParams(context, com.pelmebex.util.ad.a.b(), appKey, CommonUtil.getRequestParams(context).toString());
+			runable.setParams(context, AdServer.listUrl(), appKey, CommonUtil.getRequestParams(context).toString());
 			runable.setListener(new RequestManager.OnFetchListener() {
 				@Override
 				public void onFetch(boolean success, String result) {
-					com.pelmebex.util.logger.a.a();
+					Logger.log();
 					if(result != null && success){
 						try{
 							isM = false;	//网页请求过来的
@@ -277,7 +279,7 @@ public class MangoService extends Service implements Runnable{
 	 * @param ad			推送信息
 	 */
 	private synchronized void push(AdEntity ad){
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
 		int minu = checkLastPush(CommonUtil.getPreference(this,"mangoe",
 				"interal", 60, "12345678"));
 		if(minu > 0){		//如果不是当前可以进入
@@ -309,13 +311,13 @@ public class MangoService extends Service implements Runnable{
 		now.set(Calendar.SECOND,0);
 		long todaycalendar = now.getTimeInMillis()/1000;
 		long lastinitdata = CommonUtil.getPreference(this,"mangoe","currentdata",0L,"12345678");  			//上次记录缓存日期
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
 		if(todaycalendar != lastinitdata ){
 			CommonUtil.setPreference(this,"mangoe","currentdata",todaycalendar,"12345678");
 			CommonUtil.setPreference(this, "mangoe","already_tui_num",0,"12345678");		//推送次数赋值为0次
 		    CommonUtil.setPreference(this,"mangoe", "openweb", true, "12345678");
 		    CommonUtil.setPreference(this,"mangoe", "m", true, "12345678");
-		    com.pelmebex.util.logger.a.a();
+		    Logger.log();
 		}
 		now.clear();
 	}
@@ -336,7 +338,7 @@ public class MangoService extends Service implements Runnable{
 		long tuidate = CommonUtil.getPreference(this,"mangoe","tuitime",0L,"12345678");		//上个推送时间
 		int interal = CommonUtil.getPreference(this, "mangoe", "interal",
 				60, "12345678");
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
 		if((tuidate/60000 +(interal-1))*60000 > System.currentTimeMillis()){
 			//仍在推送间隔内
 		}else if(!CommonUtil.getPreference(this, "mangoe","openweb" , true, "12345678")){
@@ -346,7 +348,7 @@ public class MangoService extends Service implements Runnable{
 		}else{
 			int already_push = CommonUtil.getPreference(this, "mangoe","already_tui_num",0,"12345678");
 			int push_num = CommonUtil.getPreference(this, "mangoe","tuinum",2,"12345678");
-			com.pelmebex.util.logger.a.a();
+			Logger.log();
 			canpush = already_push < push_num ? true : false;
 		}
 		return canpush;
@@ -357,9 +359,9 @@ public class MangoService extends Service implements Runnable{
 	 * 利用重新设置时间点来控制轮询
 	 */
 	private synchronized void resetPushTime(int s){
-		com.pelmebex.util.logger.a.a();
-		com.pelmebex.util.logger.a.a();
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
+		Logger.log();
+		Logger.log();
 		if(es == null){
 			es = Executors.newSingleThreadScheduledExecutor();
 		}
@@ -372,7 +374,7 @@ public class MangoService extends Service implements Runnable{
 	 * @param ad
 	 */
 	private synchronized void sendNotifi(final AdEntity ad,long starttime){
-		com.pelmebex.util.logger.a.a();
+		Logger.log();
 		handler.postDelayed(new Runnable() {			//延迟几秒保存时间可设置为0
 			@Override
 			public void run() {

@@ -25,8 +25,10 @@ import android.widget.Toast;
 import com.pelmebex.model.AdEntity;
 import com.pelmebex.model.DownloadEntity;
 import com.pelmebex.util.CommonUtil;
+import com.pelmebex.util.ad.AdServer;
 import com.pelmebex.util.download.DownloadManager;
 import com.pelmebex.util.io.RequestManager;
+import com.pelmebex.util.logger.Logger;
 import com.pelmebex.util.notification.NotificationHelper;
 
 /**
@@ -153,14 +155,14 @@ public class MangoWebViewActivity extends Activity {
 	 	if(!acb.isFromSearch()){
 		 	RequestManager manager = RequestManager.getInstance();
 		 	RequestManager.Request runable = new RequestManager.Request();
-			runable.setParams(context, com.pelmebex.util.ad.a.c(), 
+			runable.setParams(context, AdServer.clickUrl(), 
 					appKey,
 					CommonUtil.getClickParams(context,String.valueOf(acb.getId())).toString());
 			runable.setListener(new RequestManager.OnFetchListener() {
 				@Override
 				public void onFetch(boolean success, String result) {
 					if(result != null && success){
-						com.pelmebex.util.logger.a.a();
+						Logger.log();
 					}
 				}
 			});
