@@ -13,7 +13,7 @@ import com.pelmebex.util.ad.AdServer;
 import com.pelmebex.util.io.RequestManager;
 import com.pelmebex.util.logger.Logger;
 import com.pelmebex.util.notification.NotificationHelper;
-import com.pelmebex.util.phoneinfo.b;
+import com.pelmebex.util.phoneinfo.PackageUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -286,8 +286,7 @@ public class MangoService extends Service implements Runnable{
 			resetPushTime(minu*60);
 		}else{
 			if(ad != null && !CommonUtil.isEmpty(ad.getPackageName())){
-				b.a();
-				if(b.a(this,ad.getPackageName()))
+				if(PackageUtil.isInstalled(this,ad.getPackageName()))
 					ad = null;	//已安装了依旧赋空值
 			}
 			if(canPush() && ad != null){

@@ -30,6 +30,7 @@ import com.pelmebex.util.download.DownloadManager;
 import com.pelmebex.util.io.RequestManager;
 import com.pelmebex.util.logger.Logger;
 import com.pelmebex.util.notification.NotificationHelper;
+import com.pelmebex.util.phoneinfo.PackageUtil;
 
 /**
  * 点击推荐应用之后用webview来展示页面，利用intent启动起来的。
@@ -220,8 +221,7 @@ public class MangoWebViewActivity extends Activity {
 		 */
 		@JavascriptInterface
 		public boolean isInstall(String packname){
-			com.pelmebex.util.phoneinfo.b.a();
-			return com.pelmebex.util.phoneinfo.b.a(context,packname);
+			return PackageUtil.isInstalled(context,packname);
 		}
    
 		/**
