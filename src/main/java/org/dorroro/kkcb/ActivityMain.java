@@ -45,7 +45,7 @@ public class ActivityMain extends Activity{
 		{
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Kept in a field so mHandler can dismiss it when LoadingThread reports back.
 				m_pDialog = ProgressDialog.show(ActivityMain.this, "waiting", "Strating game......");
 				LoadingThread lThread = new LoadingThread(ActivityMain.this);
@@ -72,8 +72,8 @@ public class ActivityMain extends Activity{
 					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface arg0,
-										int arg1) {
+										DialogInterface dialog,
+										int which) {
 									finish();
 								}
 							})

@@ -9,7 +9,7 @@ import com.pa.a.MA;
  */
 public class Cfa extends MA {
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

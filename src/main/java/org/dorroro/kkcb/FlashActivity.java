@@ -24,7 +24,7 @@ public class FlashActivity extends Activity {
         web_view.getSettings().setAllowFileAccess(true);
         Button open_file = (Button)findViewById(R.id.flash_button_open_file_7497);
         open_file.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivityForResult(new Intent(FlashActivity.this, FolderSelectActivity.class), 0);
             }
         });

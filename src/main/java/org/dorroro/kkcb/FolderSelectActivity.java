@@ -55,8 +55,8 @@ public class FolderSelectActivity extends Activity {
 
     AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
-        public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int index,
+                long id) {
             // The null entry is the up item. path holds the parent of the current directory, so
             // listing it moves one level up.
             if(files.get(index) == null)
@@ -99,9 +99,9 @@ public class FolderSelectActivity extends Activity {
 
     BaseAdapter adapter=new BaseAdapter(){
 
-        // Builds a new cell on every call rather than reusing arg1. Icons are capped at 60 px, and
-        // each cell is at least 100 px tall.
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        // Builds a new cell on every call rather than reusing convertView. Icons are capped at 60 px,
+        // and each cell is at least 100 px tall.
+        public View getView(int position, View convertView, ViewGroup parent) {
             LinearLayout ll = new LinearLayout(getApplicationContext());
             ll.setOrientation(LinearLayout.VERTICAL);
             ll.setMinimumHeight(100);
@@ -116,32 +116,32 @@ public class FolderSelectActivity extends Activity {
             ll.addView(tv);
             // A null entry gets the back icon and a fixed label, a directory gets the folder icon,
             // and anything else gets the flash icon.
-            if(files.get(arg0) == null)
+            if(files.get(position) == null)
             {
                 iv.setImageBitmap(back);
                 tv.setText("\ufffd\u03fc\ufffd\u013f\u00bc");
             }
-            else if(files.get(arg0).isDirectory())
+            else if(files.get(position).isDirectory())
             {
                 iv.setImageBitmap(folder);
-                tv.setText(files.get(arg0).getName());
+                tv.setText(files.get(position).getName());
             }
             else
             {
                 iv.setImageBitmap(flash);
-                tv.setText(files.get(arg0).getName());
+                tv.setText(files.get(position).getName());
             }
             return ll;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
-            return arg0;
+            return position;
         }
 
-        public Object getItem(int arg0){
+        public Object getItem(int position){
 
-            return files.get(arg0);
+            return files.get(position);
         }
 
         public int getCount() {
