@@ -389,7 +389,7 @@ public class MangoService extends Service implements Runnable{
 					if(!isnotification) MangoService.this.stopSelf();
 				}
 			}
-		}, (long)(starttime));
+		}, starttime);
 		
 	}
 	

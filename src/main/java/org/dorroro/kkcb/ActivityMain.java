@@ -40,7 +40,7 @@ public class ActivityMain extends Activity{
 		String appkey = "YOUR_MANGO_APP_KEY";
 		MangoManager.getInit().receiveMessage(this, appkey, null, null);
 		
-		Button but1 = (Button)findViewById(R.id.umeng_xp_back);
+		Button but1 = findViewById(R.id.umeng_xp_back);
 		but1.setOnClickListener(new View.OnClickListener()
 		{
 

@@ -19,10 +19,10 @@ public class FlashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.flash_view);
-        web_view = (WebView)findViewById(R.id.flash_web_view_7488);
+        web_view = findViewById(R.id.flash_web_view_7488);
         web_view.getSettings().setJavaScriptEnabled(true);
         web_view.getSettings().setAllowFileAccess(true);
-        Button open_file = (Button)findViewById(R.id.flash_button_open_file_7497);
+        Button open_file = findViewById(R.id.flash_button_open_file_7497);
         open_file.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivityForResult(new Intent(FlashActivity.this, FolderSelectActivity.class), 0);

@@ -35,7 +35,7 @@ public class FolderSelectActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_select);
         getWindow().setBackgroundDrawableResource(R.drawable.select_file_back);
-        file_list = (GridView)findViewById(R.id.flash_file_list_7497);
+        file_list = findViewById(R.id.flash_file_list_7497);
         width = getWindowManager().getDefaultDisplay().getWidth();
         // One column per 100 px of screen width; a 480 px screen gives 4 columns.
         int num = width / 100;

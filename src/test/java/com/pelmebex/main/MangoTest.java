@@ -175,7 +175,7 @@ public class MangoTest {
 	}
 
 	private static WebView webView(MangoWebViewActivity activity) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		return (WebView) ((RelativeLayout) content.getChildAt(0)).getChildAt(0);
 	}
 

@@ -60,14 +60,14 @@ public class FlashActivityTest {
 
         String path = new File(root, "game.swf").getAbsolutePath();
         shadowOf(activity).receiveResult(request.intent, 0, new Intent().putExtra("path", path));
-        WebView web = (WebView) activity.findViewById(R.id.flash_web_view_7488);
+        WebView web = activity.findViewById(R.id.flash_web_view_7488);
         assertEquals("file://" + path, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void folderSelectBrowsesAndReturnsTheChosenPath() {
         Activity activity = Robolectric.buildActivity(FolderSelectActivity.class).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.flash_file_list_7497);
+        GridView grid = activity.findViewById(R.id.flash_file_list_7497);
         assertEquals(new HashSet<String>(Arrays.asList("games", "game.swf", "a.b.swf")), new HashSet<String>(names(grid)));
         assertEquals(3, grid.getAdapter().getCount());
 
