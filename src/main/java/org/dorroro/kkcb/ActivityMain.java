@@ -97,10 +97,10 @@ public class ActivityMain extends Activity{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item ids 3 and 4 are matched in onOptionsItemSelected. Order 2 puts the recommendation
 		// entry above exit (order 3).
-		menu.add(0,3, 3, "退出").setIcon(
+		menu.add(Menu.NONE,3, 3, "退出").setIcon(
 				android.R.drawable.ic_lock_power_off);
 
-		menu.add(0, 4, 2,
+		menu.add(Menu.NONE, 4, 2,
 				"推荐应用:全智汇率换算,生活大转盘").setIcon(
 				android.R.drawable.btn_star_big_on);
 		return true;
